@@ -34,9 +34,9 @@ class AssistStructureParser(structure: AssistStructure) {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private fun traverseNode(node: AssistStructure.ViewNode, s: String) {
+    private fun traverseNode(node: AssistStructure.ViewNode, indent: String) {
         // Null getter results stay null, so the log filter drops them instead of printing "null".
-        fun <T> valueForKt(getter: () -> T) = getter()?.let { valueToString(it) }
+        fun <T> valueFor(getter: () -> T) = getter()?.let { valueToString(it) }
 
         viewNodes += node
 
@@ -70,23 +70,23 @@ class AssistStructureParser(structure: AssistStructure) {
                         )
                 } else it
             }
-            .map { it.name.replace("get", "") to valueForKt(it) }
-            .also { viewNodeInfo -> ParserLogHolder.logger.info { "$s ` ViewNode: ${viewNodeInfo.filter { it.second != null }}" } }
+            .map { it.name.replace("get", "") to valueFor(it) }
+            .also { viewNodeInfo -> ParserLogHolder.logger.info { "$indent ` ViewNode: ${viewNodeInfo.filter { it.second != null }}" } }
 
         ParserLogHolder
             .logger
-            .info { "$s     We got autofillId: ${node.autofillId} autofillOptions:${node.autofillOptions} autofillType:${node.autofillType} " }
+            .info { "$indent     We got autofillId: ${node.autofillId} autofillOptions:${node.autofillOptions} autofillType:${node.autofillType} " }
 
         // Nodes without an autofill id are still kept in viewNodes but never get heuristic
         // matches.
         node.autofillId?.let(autofillIds::add)
 
         if (node.autofillHints?.isNotEmpty() == true) {
-            ParserLogHolder.logger.info { "$s     autofillHints: ${node.autofillHints?.contentToString()}" }
+            ParserLogHolder.logger.info { "$indent     autofillHints: ${node.autofillHints?.contentToString()}" }
         } else {
             ParserLogHolder
                 .logger
-                .info { "$s     viewNode no hints, hint:${node.hint} and inputType:${node.inputType}" }
+                .info { "$indent     viewNode no hints, hint:${node.hint} and inputType:${node.inputType}" }
         }
 
         node.idPackage?.let(packageNames::add)
