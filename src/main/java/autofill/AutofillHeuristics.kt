@@ -8,7 +8,7 @@ import org.json.JSONArray
 import java.util.Locale
 
 object AutofillHeuristics {
-  val heuristicsLazy = KotlinLogging.logger { }
+  val logger = KotlinLogging.logger { }
 
   @TargetApi(Build.VERSION_CODES.O)
   private fun addAutofillHintMatcher(list: MutableList<AutofillHeuristic>, weight: Int, hint: String) = addMatcher(list, weight) { view, _ -> view.autofillHints.orEmpty().asIterable().contains(hint) }

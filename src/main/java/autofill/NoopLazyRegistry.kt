@@ -6,5 +6,5 @@ object NoopLazyRegistry {
     /**
      * The logger name is taken from the enclosing object through the empty lambda.
      */
-    val noopLazy = KotlinLogging.logger { }
+    val logger = KotlinLogging.logger { }
 }
